@@ -1,0 +1,82 @@
+package com.example.wls.demo;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import base.BaseActivity;
+
+import bean.AppConfigBean;
+
+import com.bds.hys.app.R;
+import com.lzy.okhttputils.model.HttpParams;
+
+import fragment.MineFragment;
+
+import httputils.callback.JsonCallback;
+import httputils.request.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import util.ApiConstants.ApiUrls;
+
+/**
+ * 主界面：底部标签栏切换首页、发现和我的。
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    public static boolean isFirstRun = true;
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<View> tabs = new ArrayList<>();
+
+    @Override
+    protected int getViewResid() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void init() {
+        addTab(R.id.tab_mine, new MineFragment());
+        select(0);
+    }
+
+    @Override
+    protected void DownLoadData() {
+        new HttpRequest(ApiUrls.APP_CONFIG).execute(new HttpParams(), new JsonCallback<AppConfigBean>(AppConfigBean.class) {
+            @Override
+            public void onResponse(boolean isFromCache, AppConfigBean config, Request request, Response response) {
+                AppContext.getInstance().setAppConfigBean(config);
+            }
+        }, false);
+    }
+
+    private void addTab(int tabId, Fragment fragment) {
+        View tab = findViewById(tabId);
+        tab.setVisibility(View.VISIBLE);
+        tab.setOnClickListener(this);
+        tabs.add(tab);
+        fragments.add(fragment);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).commit();
+    }
+
+    private void select(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            tabs.get(i).setSelected(i == index);
+            if (i == index) {
+                transaction.show(fragments.get(i));
+            } else {
+                transaction.hide(fragments.get(i));
+            }
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void onClick(View v) {
+        select(tabs.indexOf(v));
+    }
+}

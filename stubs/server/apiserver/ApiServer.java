@@ -47,6 +47,7 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::exchange);
         CoreRoutes.register(this);
+        ArticleRoutes.register(this);
         http.start();
     }
 

@@ -22,5 +22,19 @@ public class ApiConstants {
         public static final String FOLLOW = "follow/toggle";
         public static final String UPLOAD_IMAGE = "upload/image";
         public static final String PUBLISH_POST = "article/publish";
+        public static final String NOTICE_LIST = "notice/follow";
+        public static final String CLEAR_NOTICE = "notice/clear";
+        public static final String COLLECTION_LIST = "collection/list";
+        public static final String CLEAR_COLLECTION = "collection/clear";
+        public static final String DISCUSS_LIST = "discuss/list";
+        public static final String DELETE_DISCUSS = "discuss/delete";
+        public static final String PUBLISH_DISCUSS = "discuss/publish";
+        public static final String UPLOAD_ATTACHMENT = "upload/attachment";
+        public static final String AUTHENTICATION = "user/authentication";
+        public static final String NEWS_LIST = "news/list";
+        public static final String NEWS_REFRESH = "news/refresh";
+        public static final String UPLOAD_VIDEO = "upload/video";
+        public static final String CHAT_LIST = "chat/list";
+        public static final String CHAT_SEND = "chat/send";
     }
 }

@@ -48,6 +48,7 @@ public class ApiServer {
         http.createContext("/", this::exchange);
         CoreRoutes.register(this);
         ArticleRoutes.register(this);
+        UploadRoutes.register(this);
         http.start();
     }
 

@@ -36,7 +36,7 @@ import util.UserManager;
  */
 public class HttpRequest {
     private static final OkHttpClient client = new OkHttpClient();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String url;
 
     public HttpRequest(String path) {
@@ -107,7 +107,7 @@ public class HttpRequest {
     /**
      * 写出请求体时报告上传进度（在主线程回调 upProgress）。
      */
-    private static class ProgressBody extends RequestBody {
+    private class ProgressBody extends RequestBody {
         private final RequestBody body;
         private final JsonCallback<?> callback;
 

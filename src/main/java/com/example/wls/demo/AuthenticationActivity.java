@@ -164,6 +164,8 @@ public class AuthenticationActivity extends BaseActivity {
                     ToastUtils.show(AppContext.getInstance(), "请上传证件反面");
                     return;
                 }
+                new HttpRequest(ApiConstants.ApiUrls.UPLOAD_ATTACHMENT).upload(new HttpParams(), frontFile, null,
+                        new UploadCallback<String>(this, String.class));
                 break;
             case R.id.open_ok:
                 titleView.setText(getString(R.string.identification));
@@ -220,6 +222,13 @@ public class AuthenticationActivity extends BaseActivity {
     }
 
     private void onUploadsFinished() {
+        HttpParams params = new HttpParams();
+        params.put("name", nameEdit.getText().toString().trim());
+        params.put("id_card", idCardEdit.getText().toString().trim());
+        params.put("phone", phoneEdit.getText().toString().trim());
+        params.put("front_aid", frontAid);
+        params.put("back_aid", backAid);
+        new HttpRequest(ApiConstants.ApiUrls.AUTHENTICATION).post(params, new SubmitCallback<String>(String.class), false);
     }
 
     private class UploadCallback<T> extends BaseCallback<T> {
@@ -263,7 +272,8 @@ public class AuthenticationActivity extends BaseActivity {
             }
             uploadCount++;
             if (uploadCount == 1) {
-
+                new HttpRequest(ApiConstants.ApiUrls.UPLOAD_ATTACHMENT).upload(new HttpParams(), backFile, null,
+                        new UploadCallback<String>(AuthenticationActivity.this, String.class));
             } else if (uploadCount == 2) {
                 JSONObject json = null;
                 try {
@@ -339,9 +349,9 @@ public class AuthenticationActivity extends BaseActivity {
                     // Sent before compressing so the spinner is up while compression runs.
                     handler.sendMessage(new Message());
                     if (isFrontSelected) {
-                        frontFile = ImageCompressor.compress(path, 220);
+                        frontFile = ImageCompressor.compressToFile(path, 220);
                     } else {
-                        backFile = ImageCompressor.compress(path, 220);
+                        backFile = ImageCompressor.compressToFile(path, 220);
                     }
                     // The spinner stays at least one second after compression finishes.
                     Thread.sleep(1000);

@@ -23,8 +23,11 @@ import com.bds.hys.app.R;
 import com.example.wls.demo.ArticalDetailActivity;
 import com.example.wls.demo.MainActivity;
 import com.example.wls.demo.PictureDetailActivity;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okhttputils.model.HttpParams;
 
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import util.ApiConstants.ApiUrls;
 import util.UserManager;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.RecyclerItemEvents;
@@ -98,7 +102,7 @@ public class RecommendFragment extends BaseFragment
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsAdapter(getActivity(), newsList);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingData(this);
         adapter.setEventListener(this);
@@ -151,6 +155,10 @@ public class RecommendFragment extends BaseFragment
     }
 
     public void loadPage(String page) {
+        HttpParams params = new HttpParams();
+        params.put("page", page);
+        new HttpRequest(ApiUrls.NEWS_LIST).execute(params, new LoadMoreCallback<List<NewsBean>>(new TypeToken<List<NewsBean>>() {
+        }.getType()), false);
     }
 
     @Override
@@ -198,7 +206,7 @@ public class RecommendFragment extends BaseFragment
         HashMap<String, String> event = new HashMap();
         event.put("articleId", newsBean.getId());
         event.put("articleName", newsBean.getTitle());
-        Analytics.trackEvent(getActivity(), "ArticleView", event);
+        Analytics.onEvent(getActivity(), "ArticleView", event);
     }
 
     @Override
@@ -244,6 +252,10 @@ public class RecommendFragment extends BaseFragment
     }
 
     private void refreshData() {
+        HttpParams params = new HttpParams();
+        params.put("id", newsList.isEmpty() ? "" : newsList.get(0).getId());
+        new HttpRequest(ApiUrls.NEWS_REFRESH).execute(params, new RefreshCallback<List<NewsBean>>(new TypeToken<List<NewsBean>>() {
+        }.getType()), false);
     }
 
     /**

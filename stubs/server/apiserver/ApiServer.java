@@ -50,6 +50,7 @@ public class ApiServer {
         ArticleRoutes.register(this);
         UploadRoutes.register(this);
         AuthRoutes.register(this);
+        NewsRoutes.register(this);
         http.start();
     }
 

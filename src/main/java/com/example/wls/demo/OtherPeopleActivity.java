@@ -2,7 +2,7 @@ package com.example.wls.demo;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Log;
@@ -101,7 +101,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
         footerView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.footerview, null);
         // The footer is inflated without a parent, so it needs AbsListView layout params to be
         // added to the ListView at a fixed 60 dp height.
-        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 60)));
+        footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 60)));
         viewColorChange = findViewById(R.id.view_color_change);
         viewColorChange.setAlpha(0);
         statusBar1 = findViewById(R.id.statusBar1);
@@ -109,10 +109,10 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
         // The status bar spacer is 13 dp shorter than the real status bar. The colour overlay
         // below covers the status bar plus 50 dp, and it starts transparent so the scroll listener
         // can fade it in.
-        layoutParams.height = statusBarHeight - DensityUtils.dp2px(this, 13);
+        layoutParams.height = statusBarHeight - DensityUtils.dip2px(this, 13);
         statusBar1.setLayoutParams(layoutParams);
         ViewGroup.LayoutParams layoutParams1 = viewColorChange.getLayoutParams();
-        layoutParams1.height = statusBarHeight + DensityUtils.dp2px(this, 50);
+        layoutParams1.height = statusBarHeight + DensityUtils.dip2px(this, 50);
         viewColorChange.setLayoutParams(layoutParams1);
         isFans = getIntent().getBooleanExtra("isFans", false);
         attion = getIntent().getBooleanExtra("attion", false);
@@ -261,14 +261,14 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
         }
 
         @Override
-        public void onError(boolean isFromCache, Call call, @y Response response, @y Exception e) {
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             loading_layout.setVisibility(View.GONE);
             isRefreshing = false;
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T data, Request request, @y Response response) {
+        public void onResponse(boolean isFromCache, T data, Request request, @Nullable Response response) {
             loading_layout.setVisibility(View.GONE);
             otherPersonBeen = (OtherPersonBeen) data;
 
@@ -321,7 +321,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T data, Request request, @y Response response) {
+        public void onResponse(boolean isFromCache, T data, Request request, @Nullable Response response) {
             isRefreshing = false;
             if (isFrist) {
                 mListView.addFooterView(footerView);
@@ -362,13 +362,13 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
         }
 
         @Override
-        public void onError(boolean isFromCache, Call call, @y Response response, @y Exception e) {
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             ToastUtils.show(AppContext.getInstance(), getMessage());
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T data, Request request, @y Response response) {
+        public void onResponse(boolean isFromCache, T data, Request request, @Nullable Response response) {
             ToastUtils.show(AppContext.getInstance(), getMessage());
             Intent intent = new Intent();
             // The follow endpoint is called with only the user id, so success is taken as a toggle
@@ -433,7 +433,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                            if (!refreshLayout.a()) {
+                            if (!refreshLayout.isRefreshing()) {
                                 //当得到数据后才可以再次刷新
                                 if (!isRefreshing) {
                                     // Set before the request so that repeated idle events at the

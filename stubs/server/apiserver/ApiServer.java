@@ -51,6 +51,7 @@ public class ApiServer {
         UploadRoutes.register(this);
         AuthRoutes.register(this);
         NewsRoutes.register(this);
+        FollowRoutes.register(this);
         http.start();
     }
 

@@ -14,6 +14,7 @@ import bean.PersonBeen;
 import com.bds.hys.app.R;
 import com.example.wls.demo.AppContext;
 import com.example.wls.demo.AuthenticationActivity;
+import com.example.wls.demo.AttentionActivity;
 import com.example.wls.demo.LoginDialog;
 import com.lzy.okhttputils.model.HttpParams;
 
@@ -54,6 +55,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         descView = (TextView) view.findViewById(R.id.mine_desc);
         entries = (LinearLayout) view.findViewById(R.id.mine_entries);
         addEntry("实名认证", new Intent(getActivity(), AuthenticationActivity.class).putExtra("status", "0"));
+        addEntry("我的关注", new Intent(getActivity(), AttentionActivity.class));
         refresh();
     }
 

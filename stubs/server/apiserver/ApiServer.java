@@ -52,6 +52,7 @@ public class ApiServer {
         AuthRoutes.register(this);
         NewsRoutes.register(this);
         FollowRoutes.register(this);
+        NoticeRoutes.register(this);
         http.start();
     }
 

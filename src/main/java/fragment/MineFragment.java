@@ -15,6 +15,8 @@ import com.bds.hys.app.R;
 import com.example.wls.demo.AppContext;
 import com.example.wls.demo.AuthenticationActivity;
 import com.example.wls.demo.AttentionActivity;
+import com.example.wls.demo.AttentionMeActivity;
+import com.example.wls.demo.CollectionMeActivity;
 import com.example.wls.demo.LoginDialog;
 import com.lzy.okhttputils.model.HttpParams;
 
@@ -56,6 +58,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         entries = (LinearLayout) view.findViewById(R.id.mine_entries);
         addEntry("实名认证", new Intent(getActivity(), AuthenticationActivity.class).putExtra("status", "0"));
         addEntry("我的关注", new Intent(getActivity(), AttentionActivity.class));
+        addEntry("关注提醒", new Intent(getActivity(), AttentionMeActivity.class));
+        addEntry("我的收藏", new Intent(getActivity(), CollectionMeActivity.class));
         refresh();
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,9 +21,12 @@ import base.BaseActivity;
 import bean.MyAttentionBean;
 
 import com.bds.hys.app.R;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okhttputils.model.HttpParams;
 
 import httputils.callback.BaseCallback;
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,6 +35,7 @@ import java.util.List;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import util.ApiConstants.ApiUrls;
 import util.recyclerUtils.DividerItemDecoration;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.RecyclerItemEvents;
@@ -140,6 +145,9 @@ public class AttentionMeActivity extends BaseActivity implements MyRecyclerView.
     }
 
     private void delectInformation(List<Integer> ids) {
+        HttpParams params = new HttpParams();
+        params.put("ids", TextUtils.join(",", ids));
+        new HttpRequest(ApiUrls.CLEAR_NOTICE).post(params, new ClearCallback<String>(this, String.class), false);
     }
 
     /**
@@ -168,6 +176,9 @@ public class AttentionMeActivity extends BaseActivity implements MyRecyclerView.
     }
 
     private void getMyNotice(int index) {
+        HttpParams params = new HttpParams();
+        params.put("page", index + "");
+        new HttpRequest(ApiUrls.NOTICE_LIST).execute(params, new MyAttentionListCallback<List<MyAttentionBean>>(new TypeToken<List<MyAttentionBean>>() {}.getType()), false);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -21,9 +22,12 @@ import base.BaseActivity;
 import bean.MyCollectionBean;
 
 import com.bds.hys.app.R;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okhttputils.model.HttpParams;
 
 import httputils.callback.BaseCallback;
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import util.ApiConstants.ApiUrls;
 import util.recyclerUtils.DividerItemDecoration;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.RecyclerItemEvents;
@@ -78,7 +83,7 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
         recyclerView=(MyRecyclerView)findViewById(R.id.attention_list);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
         adapter=new CollectionAdapter(this,collections);
         adapter.setLoadMoreEnabled(true);
         recyclerView.setAdapter(adapter);
@@ -131,12 +136,14 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
     }
 
     private void loadPage(int i) {
-
+        HttpParams params = new HttpParams();
+        params.put("page", i + "");
+        new HttpRequest(ApiUrls.COLLECTION_LIST).execute(params, new CollectionListCallback<List<MyCollectionBean>>(new TypeToken<List<MyCollectionBean>>() {}.getType()), false);
     }
 
     @Override
     public void onLoadMore() {
-        if (!refreshLayout.a()) {
+        if (!refreshLayout.isRefreshing()) {
             page++ ;
             loadPage(page);
         }
@@ -166,7 +173,7 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
         // The record's own id is logged as "articleId", not its object id.
         properties.put("articleId",bean.getId() + "");
         properties.put("articleName",bean.getTitle());
-        Analytics.logEvent(this,"ArticleView",properties);
+        Analytics.onEvent(this,"ArticleView",properties);
     }
     @Override
     public void onItemLongClick(View v, int position, Object item) {
@@ -174,6 +181,9 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
     }
 
     private void clearCollections(List<Integer> selectedIds) {
+        HttpParams params = new HttpParams();
+        params.put("ids", TextUtils.join(",", selectedIds));
+        new HttpRequest(ApiUrls.CLEAR_COLLECTION).post(params, new ClearCollectionCallback<String>(this, String.class), false);
     }
 
 
@@ -191,8 +201,8 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
             loadingLayout.setVisibility(View.GONE);
             // Only a 400 status shows the error message and the empty view; other failures just
             // hide the loading view and keep the current items.
-            if(getStatusCode()==400){
-                Toast.makeText(AppContext.getInstance(),getErrorMessage(),Toast.LENGTH_SHORT).show();
+            if(getCode()==400){
+                Toast.makeText(AppContext.getInstance(),getMessage(),Toast.LENGTH_SHORT).show();
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -255,7 +265,7 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
             // On success the local list is emptied and the empty view shown; the recycler view's
             // visibility is left as it was.
             collections.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         }
 

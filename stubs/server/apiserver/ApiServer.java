@@ -52,6 +52,7 @@ public class ApiServer {
         AuthRoutes.register(this);
         NewsRoutes.register(this);
         FollowRoutes.register(this);
+        PublishRoutes.register(this);
         http.start();
     }
 

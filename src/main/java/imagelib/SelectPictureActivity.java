@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bds.hys.app.R;
+import com.example.wls.demo.PushPicturesActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,10 +103,15 @@ public class SelectPictureActivity extends BaseActivity {
     }
 
     /**
-     * 唯一交付结果的地方
+     * 唯一交付结果的地方；noResult 时直接打开发布图片界面
      */
     private void deliverResult(ArrayList<String> paths) {
-        setResult(RESULT_OK, new Intent().putExtra("intent_selected_picture", paths));
+        if (getIntent().getBooleanExtra("noResult", false)) {
+            startActivity(new Intent(this, PushPicturesActivity.class).putExtra("intent_selected_picture", paths)
+                    .putExtra("classify_id", getIntent().getStringExtra("classify_id")));
+        } else {
+            setResult(RESULT_OK, new Intent().putExtra("intent_selected_picture", paths));
+        }
         finish();
     }
 

@@ -487,7 +487,7 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
             // Resets so that the next submit tap starts again from the first picture and shows the
             // loading dialog again.
             uploadIndex = 0;
@@ -516,7 +516,7 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.show(AppContext.getInstance(), getErrorMessage());
+            ToastUtils.show(AppContext.getInstance(), getMessage());
         }
 
         @Override

@@ -18,7 +18,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.bds.hys.app.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lzy.okhttputils.model.HttpParams;
 
 import permission.PermissionHelper;
@@ -92,11 +92,8 @@ public class PushVideoActivity extends BaseActivity {
         titleEdit = (EditText) findViewById(R.id.push_title);
         countText = (TextView) findViewById(R.id.id_number_tv);
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.video_png);
-        if (videoPlayer.a(videoUrl, 0, "")) {
-            l.a(this)
-                    .a(new File(pngUrl))
-                    .d()
-                    .a(videoPlayer.al);
+        if (videoPlayer.setUp(videoUrl, 0, "")) {
+            Glide.with(this).load(new File(pngUrl)).centerCrop().into(videoPlayer.thumbImageView);
         }
         TextView submitTv = (TextView) findViewById(R.id.bt_right_tv);
         submitTv.setText(getString(R.string.push));
@@ -239,7 +236,7 @@ public class PushVideoActivity extends BaseActivity {
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
             // The flow stops here, so the loading dialog is closed.
             LoadingDialogs.dismiss();
         }
@@ -266,7 +263,7 @@ public class PushVideoActivity extends BaseActivity {
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.show(AppContext.getInstance(), getErrorMessage());
+            ToastUtils.show(AppContext.getInstance(), getMessage());
         }
 
         @Override

@@ -1,0 +1,62 @@
+package adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.bds.hys.app.R;
+
+import java.util.List;
+
+import imagelib.ImageLoader;
+import util.DensityUtils;
+
+/**
+ * 发布图片的九宫格：已选图片，后面跟一个添加格（位置 = 图片数；满3张时点它提示上限）
+ */
+public class PictureGridAdapter extends BaseAdapter {
+
+    private List<String> pictures;
+
+    public PictureGridAdapter(List<String> pictures) {
+        this.pictures = pictures;
+    }
+
+    public void setData(List<String> pictures) {
+        this.pictures = pictures;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return pictures.size() + 1;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position < pictures.size() ? pictures.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView imageView = (ImageView) convertView;
+        if (imageView == null) {
+            imageView = new ImageView(parent.getContext());
+            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(parent.getContext(), 100)));
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+        if (position < pictures.size()) {
+            ImageLoader.displayLocalImage(parent.getContext(), pictures.get(position), imageView);
+        } else {
+            imageView.setImageResource(R.drawable.picture_add);
+        }
+        return imageView;
+    }
+}

@@ -1,0 +1,18 @@
+package com.baidu.location;
+
+/** Stands in for the Baidu location SDK's LocationClientOption: the options the app sets (the stand-in client ignores them). */
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+    public void setLocationMode(LocationMode mode) {}
+    public void setCoorType(String type) {}
+    public void setScanSpan(int span) {}
+    public void setIsNeedAddress(boolean need) {}
+    public void setOpenGps(boolean open) {}
+    public void setLocationNotify(boolean notify) {}
+    public void setIsNeedLocationDescribe(boolean need) {}
+    public void setIsNeedLocationPoiList(boolean need) {}
+    public void setIgnoreKillProcess(boolean ignore) {}
+    public void SetIgnoreCacheException(boolean ignore) {}
+    public void setEnableSimulateGps(boolean enable) {}
+}

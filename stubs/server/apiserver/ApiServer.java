@@ -53,6 +53,7 @@ public class ApiServer {
         NewsRoutes.register(this);
         FollowRoutes.register(this);
         NoticeRoutes.register(this);
+        PublishRoutes.register(this);
         http.start();
     }
 

@@ -186,7 +186,7 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
                 if (UserManager.getInstance().isVip()) {
                     new SelectionDialog(getActivity(), R.style.no_frame_dialog).setListener(this);
                 } else {
-                    new LoginDialog(getActivity(), R.style.Dialog_Fullscreen).setListener(this);
+                    new LoginDialog(getActivity(), R.style.Dialog_Fullscreen).setLoginListener(this);
                 }
                 break;
         }
@@ -235,7 +235,7 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
     public void onSuccess() {
         // After login, refreshes MineFragment if its view exists.
         if (MineFragment.instance != null) {
-            MineFragment.instance.refreshData();
+            MineFragment.instance.refresh();
         }
     }
 

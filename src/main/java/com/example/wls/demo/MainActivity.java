@@ -12,6 +12,7 @@ import com.bds.hys.app.R;
 import com.lzy.okhttputils.model.HttpParams;
 
 import fragment.MineFragment;
+import fragment.RefreshPageFragment;
 
 import httputils.callback.JsonCallback;
 import httputils.request.HttpRequest;
@@ -39,6 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void init() {
+        addTab(R.id.tab_discover, new RefreshPageFragment());
         addTab(R.id.tab_mine, new MineFragment());
         select(0);
     }

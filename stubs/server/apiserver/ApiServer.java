@@ -50,6 +50,8 @@ public class ApiServer {
         ArticleRoutes.register(this);
         UploadRoutes.register(this);
         AuthRoutes.register(this);
+        NewsRoutes.register(this);
+        FollowRoutes.register(this);
         http.start();
     }
 

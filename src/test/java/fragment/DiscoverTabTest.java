@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,13 +36,15 @@ import util.UserManager;
 
 public class DiscoverTabTest extends AppTestBase {
     private MainActivity main;
+    private View discover;
     private OrientedViewPager pager;
     private FragmentListPagerAdapter adapter;
 
     private void openDiscover() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_discover).performClick();
-        pager = main.findViewById(R.id.view_pager);
+        discover = RefreshPageFragment.instance.getView();
+        pager = discover.findViewById(R.id.view_pager);
         adapter = (FragmentListPagerAdapter) pager.getAdapter();
         waitFor(() -> adapter.getCount() == 10);
     }
@@ -72,7 +75,7 @@ public class DiscoverTabTest extends AppTestBase {
         user.setLatitude(25.8312);
         user.setLongitude(114.9335);
         openDiscover();
-        main.findViewById(R.id.bt_left_back).performClick();
+        discover.findViewById(R.id.bt_left_back).performClick();
         SaiXuanActivity saiXuan = Robolectric.buildActivity(SaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((Spinner) saiXuan.findViewById(R.id.saixuan_distance)).setSelection(2);
         ((Spinner) saiXuan.findViewById(R.id.saixuan_time)).setSelection(4);
@@ -93,7 +96,7 @@ public class DiscoverTabTest extends AppTestBase {
     public void publishAsksLoginThenOffersPictureOrVideo() {
         openDiscover();
         waitFor(() -> AppContext.getInstance().getAppConfigBean().getSquare_group_id() != null);
-        main.findViewById(R.id.bt_right_to).performClick();
+        discover.findViewById(R.id.bt_right_to).performClick();
         LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
@@ -101,7 +104,7 @@ public class DiscoverTabTest extends AppTestBase {
         TextView name = main.findViewById(R.id.mine_name);
         waitFor(() -> "小明".equals(name.getText().toString()));
 
-        main.findViewById(R.id.bt_right_to).performClick();
+        discover.findViewById(R.id.bt_right_to).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_picture).performClick();
         Intent picture = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectPictureActivity.class.getName(), picture.getComponent().getClassName());
@@ -109,7 +112,7 @@ public class DiscoverTabTest extends AppTestBase {
         assertEquals(3, picture.getIntExtra("intent_max_num", 0));
         assertEquals("1", picture.getStringExtra("classify_id"));
 
-        main.findViewById(R.id.bt_right_to).performClick();
+        discover.findViewById(R.id.bt_right_to).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.selection_video).performClick();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals("qupai.ui.RecordActivity", video.getComponent().getClassName());

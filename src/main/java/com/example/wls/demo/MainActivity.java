@@ -13,6 +13,7 @@ import com.lzy.okhttputils.model.HttpParams;
 
 import fragment.MineFragment;
 import fragment.RecommendFragment;
+import fragment.RefreshPageFragment;
 
 import httputils.callback.JsonCallback;
 import httputils.request.HttpRequest;
@@ -41,6 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void init() {
         addTab(R.id.tab_home, new RecommendFragment());
+        addTab(R.id.tab_discover, new RefreshPageFragment());
         addTab(R.id.tab_mine, new MineFragment());
         select(0);
     }

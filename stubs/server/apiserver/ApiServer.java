@@ -49,6 +49,7 @@ public class ApiServer {
         CoreRoutes.register(this);
         ArticleRoutes.register(this);
         UploadRoutes.register(this);
+        DiscussRoutes.register(this);
         http.start();
     }
 

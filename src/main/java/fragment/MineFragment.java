@@ -13,6 +13,7 @@ import bean.PersonBeen;
 
 import com.bds.hys.app.R;
 import com.example.wls.demo.AppContext;
+import com.example.wls.demo.CommentMeActivity;
 import com.example.wls.demo.LoginDialog;
 import com.lzy.okhttputils.model.HttpParams;
 
@@ -52,6 +53,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         nameView = (TextView) view.findViewById(R.id.mine_name);
         descView = (TextView) view.findViewById(R.id.mine_desc);
         entries = (LinearLayout) view.findViewById(R.id.mine_entries);
+        addEntry("评论我的", new Intent(getActivity(), CommentMeActivity.class));
         refresh();
     }
 

@@ -32,7 +32,9 @@ import base.BaseActivity;
 import bean.MyDiscussBean;
 
 import com.bds.hys.app.R;
+import com.google.gson.reflect.TypeToken;
 import com.hyphenate.easeui.emoji.FaceFragment;
+import com.lzy.okhttputils.model.HttpParams;
 import com.lzy.okhttputils.request.BaseRequest;
 
 import permission.PermissionHelper;
@@ -41,6 +43,7 @@ import fragment.MineFragment;
 
 import httputils.callback.BaseCallback;
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequest;
 
 import imagelib.ImageCompressor;
 import imagelib.ImageLoader;
@@ -59,6 +62,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.ApiConstants.ApiUrls;
 import util.DensityUtils;
 import util.InputValidator;
 import util.ToastUtils;
@@ -135,7 +139,7 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
         imageLayout = (LinearLayout) findViewById(R.id.detail_img_linear);
         faceContainer = (FrameLayout) findViewById(R.id.Container);
         FaceFragment faceFragment = FaceFragment.Instance();
-        getSupportFragmentManager().a().a(R.id.Container, faceFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.Container, faceFragment).commit();
 
         imageLayout.setVisibility(View.GONE);
         faceContainer.setVisibility(View.GONE);
@@ -146,7 +150,7 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DiscussAdapter(this, discussList);
-        adapter.setFooterEnabled(true);
+        adapter.setLoadMoreEnabled(true);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         recyclerView.setLoadingData(this);
@@ -229,7 +233,7 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
                 // attached the upload chain runs first and publishes at its end. Without login
                 // nothing is sent.
                 content = commentEdit.getText().toString().trim();
-                if (UserManager.getInstance().isLoggedIn()) {
+                if (UserManager.getInstance().isLogin()) {
                     if (!TextUtils.isEmpty(content) && imageFiles.size() > 0) {
                         uploadNextImage();
                     } else if (!TextUtils.isEmpty(content) && imageFiles.size() == 0) {
@@ -241,7 +245,7 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
                     }
                 } else {
                     LoginDialog loginDialog = new LoginDialog(CommentMeActivity.this, R.style.Dialog_Fullscreen);
-                    loginDialog.showLogin(CommentMeActivity.this);
+                    loginDialog.setLoginListener(CommentMeActivity.this);
                 }
                 break;
             default:
@@ -252,10 +256,15 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
 
     public void uploadNextImage() {
         if (uploadIndex < imageFiles.size()) {
+            new HttpRequest(ApiUrls.UPLOAD_ATTACHMENT).upload(new HttpParams(), imageFiles.get(uploadIndex), null, new ImageUploadCallback<>(this, String.class));
         }
     }
 
     private void publishComment(String comment) {
+        HttpParams httpParams = new HttpParams();
+        httpParams.put("content", comment);
+        httpParams.put("reply_id", targetId);
+        new HttpRequest(ApiUrls.PUBLISH_DISCUSS).post(httpParams, new CommentPostCallback<List<MyDiscussBean>>(this, new TypeToken<List<MyDiscussBean>>() {}.getType()), false);
     }
 
     private class ImageUploadCallback<T> extends BaseCallback<T> {
@@ -303,7 +312,7 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
             // Restarts the next send from the first image. The tags appended so far are dropped
             // because the send button rebuilds content from the edit box.
             uploadIndex = 0;
@@ -323,11 +332,11 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
             // Error code 400 is treated as a lost session and reopens the login dialog.
-            if (getErrorCode() == 400) {
+            if (getCode() == 400) {
                 LoginDialog loginDialog = new LoginDialog(CommentMeActivity.this, R.style.Dialog_Fullscreen);
-                loginDialog.showLogin(CommentMeActivity.this);
+                loginDialog.setLoginListener(CommentMeActivity.this);
             }
         }
 
@@ -364,8 +373,8 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
             loadingLayout.setVisibility(View.GONE);
             // Only error code 400 switches to the empty view. Other errors just hide the loading
             // indicator and keep the current list.
-            if (getErrorCode() == 400) {
-                Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
+            if (getCode() == 400) {
+                Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -445,12 +454,15 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
     }
 
     private void loadDiscussList(int i) {
+        HttpParams httpParams = new HttpParams();
+        httpParams.put("page", String.valueOf(i));
+        new HttpRequest(ApiUrls.DISCUSS_LIST).execute(httpParams, new DiscussListCallback<List<MyDiscussBean>>(new TypeToken<List<MyDiscussBean>>() {}.getType()), false);
     }
 
     @Override
     public void onLoadMore() {
-        if (!swipeRefresh.a()) {
-            // page is advanced only when swipeRefresh.a() returns false. Otherwise no request is
+        if (!swipeRefresh.isRefreshing()) {
+            // page is advanced only when no refresh is running. Otherwise no request is
             // made and page stays unchanged.
             page++;
             loadDiscussList(page);
@@ -517,6 +529,9 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
     }
 
     private void deleteDiscussions(List<Integer> ids) {
+        HttpParams httpParams = new HttpParams();
+        httpParams.put("ids", TextUtils.join(",", ids));
+        new HttpRequest(ApiUrls.DELETE_DISCUSS).post(httpParams, new DeleteCommentCallback<>(this, String.class), false);
     }
 
     private void refreshImageViews() {
@@ -562,7 +577,7 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
                 imageView.setLayoutParams(layoutParams);
                 imageView1.setPadding(0, b, 0, 0);
 
-                ImageLoader.loadLocalImage(getApplicationContext(), imagePaths.get(i), imageView);
+                ImageLoader.displayLocalImage(getApplicationContext(), imagePaths.get(i), imageView);
                 // The view id holds the image's index, and the remove click uses it. This relies
                 // on imageFiles holding that image's compressed file at the same index.
                 imageView.setId(i);

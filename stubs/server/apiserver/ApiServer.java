@@ -54,6 +54,7 @@ public class ApiServer {
         FollowRoutes.register(this);
         NoticeRoutes.register(this);
         PublishRoutes.register(this);
+        DiscussRoutes.register(this);
         http.start();
     }
 

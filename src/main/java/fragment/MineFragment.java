@@ -17,6 +17,7 @@ import com.example.wls.demo.AuthenticationActivity;
 import com.example.wls.demo.AttentionActivity;
 import com.example.wls.demo.AttentionMeActivity;
 import com.example.wls.demo.CollectionMeActivity;
+import com.example.wls.demo.CommentMeActivity;
 import com.example.wls.demo.LoginDialog;
 import com.lzy.okhttputils.model.HttpParams;
 
@@ -56,10 +57,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         nameView = (TextView) view.findViewById(R.id.mine_name);
         descView = (TextView) view.findViewById(R.id.mine_desc);
         entries = (LinearLayout) view.findViewById(R.id.mine_entries);
-        addEntry("实名认证", new Intent(getActivity(), AuthenticationActivity.class).putExtra("status", "0"));
         addEntry("我的关注", new Intent(getActivity(), AttentionActivity.class));
         addEntry("关注提醒", new Intent(getActivity(), AttentionMeActivity.class));
         addEntry("我的收藏", new Intent(getActivity(), CollectionMeActivity.class));
+        addEntry("评论我的", new Intent(getActivity(), CommentMeActivity.class));
+        addEntry("实名认证", new Intent(getActivity(), AuthenticationActivity.class).putExtra("status", "0"));
         refresh();
     }
 

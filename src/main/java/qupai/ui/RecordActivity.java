@@ -2,6 +2,7 @@ package qupai.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +16,8 @@ import com.example.wls.demo.PushVideoActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import permission.PermissionHelper;
+
 /**
  * 录制小视频：交给系统相机录制，取第一帧做封面（PNG，放在缓存目录），再打开发布界面；取消录制则关闭
  */
@@ -24,8 +27,22 @@ public class RecordActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_RECORD);
+        // 相机权限已有才交给相机录制，否则先申请
+        if (savedInstanceState == null && new PermissionHelper().checkCameraPermission(this)) {
+            record();
+        }
+    }
+
+    private void record() {
+        startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_RECORD);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            record();
+        } else {
+            finish();
         }
     }
 

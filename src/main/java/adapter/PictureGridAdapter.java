@@ -1,10 +1,14 @@
 package adapter;
 
+import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bds.hys.app.R;
 
@@ -46,17 +50,27 @@ public class PictureGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView imageView = (ImageView) convertView;
-        if (imageView == null) {
-            imageView = new ImageView(parent.getContext());
-            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(parent.getContext(), 100)));
+        FrameLayout cell = (FrameLayout) convertView;
+        if (cell == null) {
+            cell = new FrameLayout(parent.getContext());
+            cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(parent.getContext(), 100)));
+            ImageView imageView = new ImageView(parent.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cell.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // 添加格叠在占位图上的文字
+            TextView word = new TextView(parent.getContext());
+            word.setText(R.string.add);
+            word.setGravity(Gravity.CENTER);
+            word.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.text_main));
+            cell.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        ImageView imageView = (ImageView) cell.getChildAt(0);
+        cell.getChildAt(1).setVisibility(position < pictures.size() ? View.GONE : View.VISIBLE);
         if (position < pictures.size()) {
             ImageLoader.displayLocalImage(parent.getContext(), pictures.get(position), imageView);
         } else {
             imageView.setImageResource(R.drawable.picture_add);
         }
-        return imageView;
+        return cell;
     }
 }

@@ -267,9 +267,8 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
             }
            List<AritcleListBean> fromList = (List) t;
            for (int i=0;i<fromList.size();i++){
-               // Card numbers restart at 1 for each batch, so the second page numbers its cards
-               // from 1 again, not from the overall position.
-               Fragment cardFragment = CardFragment.newInstance(i+1);
+               // Cards are numbered by their place among all cards, so page 2 goes on from 11.
+               Fragment cardFragment = CardFragment.newInstance(articles.size()+i+1);
                ((CardFragment) cardFragment).setArticle(fromList.get(i));
                fragments.add(cardFragment);
                 }

@@ -39,11 +39,11 @@ public class ArticleFilterRulesTest {
 
     @Test
     public void eachFilterExcludes() throws Exception {
-        assertEquals(Arrays.asList("7", "19", "8", "20"), ids("5000", "72", "18", "25", "0"));
-        assertEquals(Arrays.asList("7"), ids("1000", "72", "18", "25", "0"));
-        assertEquals(Arrays.asList("7", "19"), ids("5000", "4.5", "18", "25", "0"));
-        assertEquals(Arrays.asList("7", "8"), ids("5000", "72", "20", "25", "0"));
-        assertEquals(Arrays.asList("1", "13", "14", "2"), ids("5000", "72", "18", "40", "1"));
+        assertEquals(Arrays.asList("7", "19", "8", "20"), ids("5000", "72", "18", "25", "1"));
+        assertEquals(Arrays.asList("7"), ids("1000", "72", "18", "25", "1"));
+        assertEquals(Arrays.asList("7", "19"), ids("5000", "4.5", "18", "25", "1"));
+        assertEquals(Arrays.asList("7", "8"), ids("5000", "72", "20", "25", "1"));
+        assertEquals(Arrays.asList("1", "13", "14", "2"), ids("5000", "72", "18", "40", "0"));
         assertEquals(Arrays.asList("7", "1", "13", "19", "8", "14", "2", "20"), ids("5000", "72", "18", "40", "2"));
     }
 }

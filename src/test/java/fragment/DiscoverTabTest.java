@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.AppTestBase;
@@ -67,23 +72,30 @@ public class DiscoverTabTest extends AppTestBase {
         assertEquals(35, server.findById("users", "3").get("age").getAsInt());
         pager.setCurrentItem(5, false);
         waitFor(() -> adapter.getCount() == server.table("posts").size() - 6);
+        pager.setCurrentItem(10, false);
+        waitFor(() -> adapter.getItem(10).getView() != null);
+        assertEquals("11", ((TextView) adapter.getItem(10).getView().findViewById(R.id.card_number)).getText().toString());
     }
 
     @Test
     public void filtersReloadMatchingPosts() {
+        // The device has a fix near post 7; MainActivity stores it when the app starts
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.8312);
+        fix.setLongitude(114.9335);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         UserManager user = UserManager.getInstance();
-        user.setLatitude(25.8312);
-        user.setLongitude(114.9335);
         openDiscover();
         discover.findViewById(R.id.bt_left_back).performClick();
         SaiXuanActivity saiXuan = Robolectric.buildActivity(SaiXuanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((Spinner) saiXuan.findViewById(R.id.saixuan_distance)).setSelection(2);
         ((Spinner) saiXuan.findViewById(R.id.saixuan_time)).setSelection(4);
         ((Spinner) saiXuan.findViewById(R.id.saixuan_age)).setSelection(1);
-        ((Spinner) saiXuan.findViewById(R.id.saixuan_sex)).setSelection(1);
+        ((Spinner) saiXuan.findViewById(R.id.saixuan_sex)).setSelection(2);
         saiXuan.findViewById(R.id.bt_right_to).performClick();
         assertTrue(saiXuan.isFinishing());
-        assertEquals(Arrays.asList("5km", "3天", "18-25", "0"), Arrays.asList(user.getDistance(), user.getTime(), user.getAgeRange(), user.getSex()));
+        assertEquals(Arrays.asList("5km", "3天", "18-25", "1"), Arrays.asList(user.getDistance(), user.getTime(), user.getAgeRange(), user.getSex()));
 
         // Women aged 18-25, within 5 km, in the last 72 hours, newest first
         waitFor(() -> adapter.getCount() == 4);

@@ -69,8 +69,12 @@ public class RecommendFragmentTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - start >= 1000);
         assertEquals("7", f.newsList.get(0).getId());
         assertEquals("小吃地图", rowText(0, R.id.news_title));
-        list.scrollBy(0, 100000);
+        // One swipe to the end, in small steps: one page comes, not one per step
+        while (list.canScrollVertically(1)) list.scrollBy(0, 40);
         waitFor(() -> f.newsList.size() == 20);
+        final long loaded = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - loaded > 500);
+        assertEquals(20, f.newsList.size());
         assertEquals("5", f.newsList.get(19).getId());
     }
 

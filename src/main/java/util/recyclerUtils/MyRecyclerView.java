@@ -16,6 +16,8 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     private LoadMoreListener loadMoreListener;
+    private boolean lastRowShown;
+    private int shownCount;
 
     public MyRecyclerView(Context context) {
         super(context);
@@ -36,14 +38,17 @@ public class MyRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        if (loadMoreListener == null || dy <= 0 || !(getLayoutManager() instanceof LinearLayoutManager)) {
+        if (loadMoreListener == null || !(getLayoutManager() instanceof LinearLayoutManager)) {
             return;
         }
         LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
         int count = manager.getItemCount();
-        // 最后一行可见时加载下一页
-        if (count > 0 && manager.findLastVisibleItemPosition() == count - 1) {
+        boolean shown = count > 0 && manager.findLastVisibleItemPosition() == count - 1;
+        // 最后一行滑入可见时加载下一页；行数不变时，离开末尾前不再加载
+        if (shown && dy > 0 && (!lastRowShown || count != shownCount)) {
             loadMoreListener.onLoadMore();
         }
+        lastRowShown = shown;
+        shownCount = count;
     }
 }

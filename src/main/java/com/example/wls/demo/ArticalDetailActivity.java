@@ -65,7 +65,7 @@ public class ArticalDetailActivity extends BaseActivity {
                 ImageView image = new ImageView(this);
                 image.setAdjustViewBounds(true);
                 images.addView(image);
-                ImageLoader.displayImage(this, url, image);
+                ImageLoader.display(this, url, image, R.drawable.news_img_default);
             }
         }
     }

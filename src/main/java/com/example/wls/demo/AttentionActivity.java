@@ -286,11 +286,12 @@ public class AttentionActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A missing "follow" extra counts as true. The reload uses the current pageIndex, and the
-        // list is replaced only when that is 1.
+        // A missing "follow" extra counts as true. The reload starts again from page 1, which
+        // replaces the list.
         if (data != null && requestCode == REQUEST_CODE_FOLLOW) {
             boolean isAttion = data.getBooleanExtra("follow", true);//用户是否关注
             if (isAttion) {
+                pageIndex = 1;
                 loadData();
             }
         }

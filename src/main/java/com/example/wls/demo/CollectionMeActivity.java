@@ -170,8 +170,8 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
                     putExtra("avatal_url",avatarUrl));
         }
        HashMap<String,String>  properties=new HashMap<>();
-        // The record's own id is logged as "articleId", not its object id.
-        properties.put("articleId",bean.getId() + "");
+        // The collected post's id is logged as "articleId".
+        properties.put("articleId",bean.getObject_id());
         properties.put("articleName",bean.getTitle());
         Analytics.onEvent(this,"ArticleView",properties);
     }

@@ -490,8 +490,8 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
                     .putExtra("avatal_url", avatarUrl));
         }
         HashMap<String, String> map = new HashMap<>();
-        // The logged articleId is the comment's own id, not its object_id.
-        map.put("articleId", myDiscussBean.getId() + "");
+        // The logged articleId is the commented post's id (object_id).
+        map.put("articleId", myDiscussBean.getObject_id());
         map.put("articleName", myDiscussBean.getTitle());
         Analytics.onEvent(this, "ArticleView", map);
         InputValidator.hideSoftInput(commentEdit, this);

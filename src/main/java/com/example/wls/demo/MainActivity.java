@@ -8,6 +8,10 @@ import base.BaseActivity;
 
 import bean.AppConfigBean;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.bds.hys.app.R;
 import com.lzy.okhttputils.model.HttpParams;
 
@@ -24,7 +28,10 @@ import java.util.List;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import permission.PermissionHelper;
+
 import util.ApiConstants.ApiUrls;
+import util.UserManager;
 
 /**
  * 主界面：底部标签栏切换首页、发现和我的。
@@ -33,6 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static boolean isFirstRun = true;
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<View> tabs = new ArrayList<>();
+    private LocationClient locationClient;
 
     @Override
     protected int getViewResid() {
@@ -41,6 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void init() {
+        startLocation();
         addTab(R.id.tab_home, new RecommendFragment());
         addTab(R.id.tab_discover, new RefreshPageFragment());
         addTab(R.id.tab_mine, new MineFragment());
@@ -55,6 +64,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AppContext.getInstance().setAppConfigBean(config);
             }
         }, false);
+    }
+
+    /**
+     * 启动时定位，发现页按此经纬度筛选距离
+     */
+    private void startLocation() {
+        if (new PermissionHelper().checkLocationPermission(this)) {
+            locationClient = new LocationClient(getApplicationContext());
+            locationClient.registerLocationListener(new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    if (location != null) {
+                        UserManager.getInstance().setLatitude(location.getLatitude());
+                        UserManager.getInstance().setLongitude(location.getLongitude());
+                    }
+                }
+            });
+            LocationClientOption option = new LocationClientOption();
+            option.setCoorType("bd09ll");
+            option.setScanSpan(0);
+            locationClient.setLocOption(option);
+            locationClient.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        super.onDestroy();
     }
 
     private void addTab(int tabId, Fragment fragment) {

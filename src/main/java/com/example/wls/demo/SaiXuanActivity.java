@@ -18,7 +18,7 @@ import util.UserManager;
  * 发现页筛选：距离、时间、年龄段和性别，确定后保存到 UserManager 并重新加载发现页。
  */
 public class SaiXuanActivity extends BaseActivity {
-    /** 性别下拉框各项保存的值：不限、女（0）、男（1）。 */
+    /** 性别下拉框各项保存的值：不限、男（0）、女（1）。 */
     private static final String[] SEX = {"不限", "0", "1"};
     private Spinner distance, time, age, sex;
 

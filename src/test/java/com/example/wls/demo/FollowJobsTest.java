@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +65,23 @@ public class FollowJobsTest extends AppTestBase {
         list.scrollBy(0, 5000);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
 
+        // A user opened from page 2 and unfollowed there: the list comes back from page 1
+        list.scrollToPosition(12);
+        waitFor(() -> list.findViewHolderForAdapterPosition(12) != null);
+        list.findViewHolderForAdapterPosition(12).itemView.performClick();
+        Intent toPage = shadowOf(screen).getNextStartedActivityForResult().intent;
+        OtherPeopleActivity page = Robolectric.buildActivity(OtherPeopleActivity.class, toPage).setup().get();
+        TextView button = page.findViewById(R.id.btn_attention);
+        waitFor(() -> "已关注".equals(button.getText().toString()));
+        button.performClick();
+        waitFor(() -> "关注".equals(button.getText().toString()));
+        shadowOf(screen).receiveResult(toPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefresh))).onRefresh();
@@ -77,6 +97,33 @@ public class FollowJobsTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 9);
         assertFalse(follows("1", "109"));
+    }
+
+    private static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 110; y <= 100 + dy; y += 10) v.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
+    }
+
+    @Test
+    public void scrolledPostsScrollUpAndOnlyATopPullRefreshes() {
+        for (int i = 0; i < 7; i++) {
+            server.table("posts").add(new Gson().fromJson("{id:" + (200 + i) + ",user_id:3,type:0,title:帖子" + i + ",images:[],time:" + i + "}", JsonObject.class));
+        }
+        OtherPeopleActivity page = openPage("3");
+        ListView posts = page.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefresh);
+        posts.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(swipe, 200);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(posts.getFirstVisiblePosition() < 8);
+
+        posts.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(swipe, 600);
+        assertTrue(swipe.isRefreshing());
     }
 
     @Test

@@ -16,7 +16,7 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     private LoadMoreListener loadMoreListener;
-    private boolean lastRowShown;
+    /** 最后一行可见时的行数，不可见时为0 */
     private int shownCount;
 
     public MyRecyclerView(Context context) {
@@ -45,10 +45,9 @@ public class MyRecyclerView extends RecyclerView {
         int count = manager.getItemCount();
         boolean shown = count > 0 && manager.findLastVisibleItemPosition() == count - 1;
         // 最后一行滑入可见时加载下一页；行数不变时，离开末尾前不再加载
-        if (shown && dy > 0 && (!lastRowShown || count != shownCount)) {
+        if (shown && dy > 0 && count != shownCount) {
             loadMoreListener.onLoadMore();
         }
-        lastRowShown = shown;
-        shownCount = count;
+        shownCount = shown ? count : 0;
     }
 }

@@ -308,8 +308,12 @@ public class RecommendFragment extends BaseFragment
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            // The loading footer is hidden on failure too, so it does not stay on screen.
+            // The loading footer is hidden on failure too, so it does not stay on screen. A failed
+            // page is asked for again by the next load-more.
             loadingLayout.setVisibility(View.GONE);
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override

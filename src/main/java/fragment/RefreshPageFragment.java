@@ -72,6 +72,8 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         super.onViewCreated(view);
         instance = this;
 
+        // A new view starts again from the first page, which also drops the cards of the old one.
+        page = 1;
         articles=new ArrayList<>();
 
         ((TextView) view.findViewById(R.id.title_view)).setText("发现");

@@ -78,6 +78,21 @@ public class DiscoverTabTest extends AppTestBase {
     }
 
     @Test
+    public void newViewStartsAgainFromFirstPage() {
+        openDiscover();
+        pager.setCurrentItem(5, false);
+        waitFor(() -> adapter.getCount() == 19);
+        RefreshPageFragment tab = RefreshPageFragment.instance;
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        pager = tab.getView().findViewById(R.id.view_pager);
+        adapter = (FragmentListPagerAdapter) pager.getAdapter();
+        waitFor(() -> adapter.getCount() == 10);
+        waitFor(() -> adapter.getItem(0).getView() != null);
+        assertEquals("1", cardText(R.id.card_number));
+    }
+
+    @Test
     public void filtersReloadMatchingPosts() {
         // The device has a fix near post 7; MainActivity stores it when the app starts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

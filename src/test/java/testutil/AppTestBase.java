@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import apiserver.ApiServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -45,6 +46,12 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no live thread runs code of the given class's inner classes (its workers have ended). */
+    public static void waitThreadsEnd(Class<?> owner) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(owner.getName() + "$"))));
     }
 
     /** Logs the user in with a token the server issued, as LoginDialog would. */

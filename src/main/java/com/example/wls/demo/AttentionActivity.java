@@ -59,7 +59,7 @@ public class AttentionActivity extends BaseActivity implements
     public TextView titleView;
     private List<AttentionBean> attentionList;
     /**
-     * Index of the row whose cancel dialog was opened last, or -1 before any was opened.
+     * Index of the row whose cancel was confirmed last, or -1 before any was confirmed.
      * DeleteCallback removes the row at this index when the server confirms.
      */
     private int selectedPosition = -1;
@@ -205,13 +205,14 @@ public class AttentionActivity extends BaseActivity implements
      */
     @Override
     public void showCancelDialog(final int position, final TextView view) {
-        // Stored so DeleteCallback, which runs after the request returns, knows which row to drop.
-        selectedPosition = position;
         new AlertDialog.Builder(this)
                 .setTitle("确定取消关注?")
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Stored on confirming so DeleteCallback, which runs after the request
+                        // returns, knows which row to drop.
+                        selectedPosition = position;
                         cancelFollow(attentionList.get(position).getId());//id= 是关注人的id，如：A关注了B，那么这个id=B的id
                         Log.d(TAG, "onClick: " + attentionList.toString());
                         dialog.dismiss();

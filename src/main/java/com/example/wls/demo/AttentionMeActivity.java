@@ -117,6 +117,7 @@ public class AttentionMeActivity extends BaseActivity implements MyRecyclerView.
                 finish();
                 break;
             case R.id.bt_right_to:
+                deleteList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     deleteList.add(Integer.valueOf(list.get(i).getId()));
                 }

@@ -259,7 +259,7 @@ public class AuthenticationActivity extends BaseActivity {
             temp = temp.replace("]", "");
 
             // Before the increment, 0 means the front response. After it, 2 means the back
-            // response. A parse failure keeps the previous aid.
+            // response. A parse failure stops the flow, as an upload error does.
             if (uploadCount == 0) {
                 JSONObject json = null;
                 try {
@@ -268,6 +268,9 @@ public class AuthenticationActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AppContext.getInstance(), "上传失败", Toast.LENGTH_SHORT).show();
+                    uploadCount = 0;
+                    return;
                 }
             }
             uploadCount++;
@@ -281,6 +284,9 @@ public class AuthenticationActivity extends BaseActivity {
                     backAid = json.getString("aid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AppContext.getInstance(), "上传失败", Toast.LENGTH_SHORT).show();
+                    uploadCount = 0;
+                    return;
                 }
                 onUploadsFinished();
             }
@@ -359,6 +365,8 @@ public class AuthenticationActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // The loop below returns once it has run what this thread posted, so the thread ends.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

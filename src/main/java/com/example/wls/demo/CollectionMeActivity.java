@@ -109,6 +109,7 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
             case R.id.bt_right_to:
                 // Only ids from pages already loaded are gathered, so items on pages not yet
                 // fetched are not included.
+                selectedIds.clear();
                 for(int i=0;i<collections.size();i++){
                     selectedIds.add(collections.get(i).getId());
                 }

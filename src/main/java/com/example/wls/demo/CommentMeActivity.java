@@ -189,8 +189,9 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
                 finish();
                 break;
             case R.id.bt_right_to:
-                // Only ids of items loaded so far are collected, and they are appended to whatever
-                // selectedIds already holds.
+                // Only ids of items loaded so far are collected, in place of those of an earlier
+                // press.
+                selectedIds.clear();
                 for (int i = 0; i < discussList.size(); i++) {
                     selectedIds.add(discussList.get(i).getId());
                 }
@@ -655,6 +656,8 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
                         e.printStackTrace();
                     }
                 }
+                // The loop below returns once it has run what this thread posted, so the thread ends.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

@@ -211,8 +211,11 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
             case R.id.btn_report: {
                 if (UserManager.getInstance().isLogin()) {
                     // The chat screen takes the other user's name and avatar from the loaded
-                    // profile, along with the current user's avatar.
-                    startActivity(new Intent(this, ChatActivity.class).putExtra("userId", userId).putExtra("userName", otherPersonBeen.getUsername()).putExtra("userLogo", otherPersonBeen.getAvatar()).putExtra("myLogo", AppContext.getInstance().personBeen.getAvatar()));
+                    // profile, along with the current user's avatar, so nothing happens before the
+                    // profile response arrives.
+                    if (otherPersonBeen != null) {
+                        startActivity(new Intent(this, ChatActivity.class).putExtra("userId", userId).putExtra("userName", otherPersonBeen.getUsername()).putExtra("userLogo", otherPersonBeen.getAvatar()).putExtra("myLogo", AppContext.getInstance().personBeen.getAvatar()));
+                    }
                 } else {
                     new LoginDialog(this, R.style.Dialog_Fullscreen).setLoginListener(this);
                 }
@@ -275,7 +278,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
             // The server sends the follow state and counts as strings. These must be numeric, or
             // parseInt throws. This server value replaces the isFollow read from the intent.
             isFollow = Integer.parseInt(otherPersonBeen.getFollow_state());
-            follow_count = Integer.parseInt(otherPersonBeen.getFollow_num());
+            follow_count = Integer.parseInt(otherPersonBeen.getFans_num());
             mTextViewAttention.setText("关注 " + otherPersonBeen.getFollow_num());
             mTextViewFans.setText("粉丝 " + otherPersonBeen.getFans_num());
 
@@ -318,6 +321,16 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
     private class ArticleListCallback<T> extends JsonCallback<T> {
         public ArticleListCallback(Type type) {
             super(type);
+        }
+
+        @Override
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
+            // A failed page is asked for again by the next scroll to the bottom.
+            isRefreshing = false;
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -402,8 +415,9 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {
-        if (position != 0) {
-            // Position 0 is the header view added in init, so adapter rows are shifted by one.
+        if (position != 0 && position <= list.size()) {
+            // Position 0 is the header view added in init, so adapter rows are shifted by one. The
+            // loading footer comes after the last row.
             AritcleListBean aritcleListBean = list.get(position - 1);
             Intent intent = new Intent();
             intent.setClass(OtherPeopleActivity.this, ArticalDetailActivity.class);
@@ -413,7 +427,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
             startActivity(intent);
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("articleId", aritcleListBean.getUser_id());
+            map.put("articleId", aritcleListBean.getId());
             map.put("articleName", aritcleListBean.getSketch());
             Analytics.onEvent(this, "ArticleView", map);
         }
@@ -473,11 +487,13 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
     @Override
     public void onRefresh() {
         if (!isRefreshing) {
-            // Restarts paging from the first page. The footer is re-added because the last-page
-            // check may have removed it.
+            // Restarts paging from the first page. The footer is re-added if the last-page check
+            // removed it.
             page = 1;
             getArtcleList();
-            mListView.addFooterView(footerView);
+            if (mListView.getFooterViewsCount() == 0) {
+                mListView.addFooterView(footerView);
+            }
         }
     }
 

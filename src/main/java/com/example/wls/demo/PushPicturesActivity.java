@@ -358,6 +358,8 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
                         e.printStackTrace();
                     }
                 }
+                // The loop below returns once it has run what this thread posted, so the thread ends.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -488,6 +490,9 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
+            // The reset below hides this failure from onAfter's last-picture check, so the dialog
+            // is closed here.
+            LoadingDialogs.dismiss();
             // Resets so that the next submit tap starts again from the first picture and shows the
             // loading dialog again.
             uploadIndex = 0;

@@ -224,12 +224,15 @@ public class PushVideoActivity extends BaseActivity {
         public void onResponse(boolean isFromCache, T t, Request request, Response response) {
             String backUrl = t.toString();
             try {
-                // If the reply cannot be parsed or lacks image_path, no post is submitted.
+                // If the reply cannot be parsed or lacks image_path, no post is submitted and the
+                // loading dialog is closed.
                 JSONObject jsonObject = new JSONObject(backUrl);
                 String imageUrl = jsonObject.getString("image_path");
                 submitVideoPost(imageUrl, uploadedVideoUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AppContext.getInstance(), "上传失败", Toast.LENGTH_SHORT).show();
+                LoadingDialogs.dismiss();
             }
         }
 

@@ -93,7 +93,8 @@ public class ReportActivity extends BaseActivity {
         // Checked labels are joined with "|". If item 1 is unchecked, the value starts as null and
         // Java concatenation turns it into "null|". With items 2 and 5 checked this gives
         // "null|B|E", which is cleaned below to "B|E". With only item 1 checked, the result is
-        // just its label.
+        // just its label. It starts again from null on every send.
+        reasonText = null;
         if (reportItem1.isChecked()) reasonText = reportItem1.getText().toString();
         if (reportItem2.isChecked()) reasonText = reasonText + "|" + reportItem2.getText().toString();
         if (reportItem3.isChecked()) reasonText = reasonText + "|" + reportItem3.getText().toString();

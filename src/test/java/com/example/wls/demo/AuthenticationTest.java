@@ -116,6 +116,7 @@ public class AuthenticationTest extends AppTestBase {
         submitUntilNot(auth, "请上传证件反面");
         waitFor(auth::isFinishing);
         assertTrue(ShadowToast.showedToast("提交成功，请等待审核！"));
+        waitThreadsEnd(AuthenticationActivity.class);
 
         List<JsonObject> files = server.table("files"), requests = server.table("verifications");
         assertEquals(2, files.size());

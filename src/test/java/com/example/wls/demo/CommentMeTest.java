@@ -133,6 +133,7 @@ public class CommentMeTest extends AppTestBase {
         // compressed in the background into the app's cache
         waitFor(() -> a.getCacheDir().listFiles((d, n) -> n.startsWith("compress_") && new File(d, n).length() > 0).length == 2);
         Thread.sleep(200);
+        waitThreadsEnd(CommentMeActivity.class);
 
         send("看图");
         waitFor(() -> server.table("comments").size() == 14);

@@ -2,6 +2,7 @@ package com.example.wls.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -188,8 +190,46 @@ public class FollowJobsTest extends AppTestBase {
     }
 
     @Test
+    public void otherPagePostsFailedPageFooterAndRefresh() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            server.table("posts").add(new Gson().fromJson("{id:" + (200 + i) + ",user_id:3,type:0,title:帖子" + i + ",images:[],time:" + i + "}", JsonObject.class));
+        }
+        OtherPeopleActivity page = openPage("3");
+        ListView posts = page.findViewById(R.id.recyclerView);
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(posts);
+        posts.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // page 2 fails once (the server can't be reached), then comes with the next scroll to the bottom
+        String host = System.getProperty("api.host");
+        System.setProperty("api.host", "http://127.0.0.1:1/");
+        scroll.onScrollStateChanged(posts, 0);
+        System.setProperty("api.host", host);
+        waitFor(() -> {
+            scroll.onScrollStateChanged(posts, 0);
+            return posts.getCount() == 17;
+        });
+
+        // a pull after a full first page keeps one loading footer, and tapping it opens nothing
+        page.onRefresh();
+        waitFor(() -> posts.getCount() == 12);
+        page.onRefresh();
+        assertEquals(1, posts.getFooterViewsCount());
+        posts.performItemClick(null, 11, 11);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void chatFromOtherPage() {
         login("1");
+        // before the profile has come (here: an unknown user), chat opens nothing
+        OtherPeopleActivity unknown = Robolectric.buildActivity(OtherPeopleActivity.class, new Intent().putExtra("id", "99")).setup().get();
+        waitFor(() -> unknown.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        unknown.findViewById(R.id.btn_report).performClick();
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+
         AppContext.getInstance().personBeen = new Gson().fromJson("{id:1,avatar:''}", PersonBeen.class);
         OtherPeopleActivity page = openPage("2");
         page.findViewById(R.id.btn_report).performClick();

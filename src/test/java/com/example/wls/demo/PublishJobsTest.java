@@ -138,6 +138,23 @@ public class PublishJobsTest extends AppTestBase {
         pictures.findViewById(R.id.bt_right_to).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
+        // not logged in, two pictures: the first upload is refused and the loading dialog closes
+        ArrayList<String> two = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(pictures.getCacheDir(), "r" + i + ".jpg");
+            try (OutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            two.add(f.getPath());
+        }
+        PushPicturesActivity refused = Robolectric.buildActivity(PushPicturesActivity.class, new Intent().putExtra("intent_selected_picture", two)).setup().get();
+        waitCompressed();
+        refused.findViewById(R.id.bt_right_to).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitThreadsEnd(PushPicturesActivity.class);
+
         // not logged in: the video upload is refused and the loading dialog closes
         File file = new File(pictures.getCacheDir(), "v.mp4");
         Files.write(file.toPath(), new byte[]{1, 2, 3});

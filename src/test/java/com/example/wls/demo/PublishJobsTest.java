@@ -154,6 +154,7 @@ public class PublishJobsTest extends AppTestBase {
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitThreadsEnd(PushPicturesActivity.class);
+        ShadowToast.reset();
 
         // not logged in: the video upload is refused and the loading dialog closes
         File file = new File(pictures.getCacheDir(), "v.mp4");

@@ -48,6 +48,11 @@ public class DiscoverTabTest extends AppTestBase {
     private void openDiscover() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_discover).performClick();
+        findPager();
+    }
+
+    /** Looks up the discover tab's current pager and waits for its first page of cards. */
+    private void findPager() {
         discover = RefreshPageFragment.instance.getView();
         pager = discover.findViewById(R.id.view_pager);
         adapter = (FragmentListPagerAdapter) pager.getAdapter();
@@ -85,9 +90,7 @@ public class DiscoverTabTest extends AppTestBase {
         RefreshPageFragment tab = RefreshPageFragment.instance;
         main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
-        pager = tab.getView().findViewById(R.id.view_pager);
-        adapter = (FragmentListPagerAdapter) pager.getAdapter();
-        waitFor(() -> adapter.getCount() == 10);
+        findPager();
         waitFor(() -> adapter.getItem(0).getView() != null);
         assertEquals("1", cardText(R.id.card_number));
     }

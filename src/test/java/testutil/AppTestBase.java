@@ -3,10 +3,13 @@ package testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import apiserver.ApiServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -52,6 +55,14 @@ public abstract class AppTestBase {
     public static void waitThreadsEnd(Class<?> owner) {
         waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
                 stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(owner.getName() + "$"))));
+    }
+
+    /** Writes a plain w x h JPEG picture to f. */
+    public static File jpeg(File f, int w, int h) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 
     /** Logs the user in with a token the server issued, as LoginDialog would. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 import imagelib.SelectPictureActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -45,13 +43,6 @@ public class AuthenticationTest extends AppTestBase {
         dcim.mkdirs();
         front = jpeg(new File(dcim, "front.jpg"), 60, 40);
         back = jpeg(new File(dcim, "back.jpg"), 30, 50);
-    }
-
-    private static File jpeg(File f, int w, int h) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 
     /** Logs in, opens 实名认证 from the mine tab and presses 开始认证. */

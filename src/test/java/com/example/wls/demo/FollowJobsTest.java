@@ -108,11 +108,15 @@ public class FollowJobsTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
     }
 
-    @Test
-    public void scrolledPostsScrollUpAndOnlyATopPullRefreshes() {
-        for (int i = 0; i < 7; i++) {
+    private void addPostsOfUser3(int count) {
+        for (int i = 0; i < count; i++) {
             server.table("posts").add(new Gson().fromJson("{id:" + (200 + i) + ",user_id:3,type:0,title:帖子" + i + ",images:[],time:" + i + "}", JsonObject.class));
         }
+    }
+
+    @Test
+    public void scrolledPostsScrollUpAndOnlyATopPullRefreshes() {
+        addPostsOfUser3(7);
         OtherPeopleActivity page = openPage("3");
         ListView posts = page.findViewById(R.id.recyclerView);
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefresh);
@@ -191,9 +195,7 @@ public class FollowJobsTest extends AppTestBase {
 
     @Test
     public void otherPagePostsFailedPageFooterAndRefresh() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            server.table("posts").add(new Gson().fromJson("{id:" + (200 + i) + ",user_id:3,type:0,title:帖子" + i + ",images:[],time:" + i + "}", JsonObject.class));
-        }
+        addPostsOfUser3(10);
         OtherPeopleActivity page = openPage("3");
         ListView posts = page.findViewById(R.id.recyclerView);
         Field field = AbsListView.class.getDeclaredField("mOnScrollListener");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
-import android.graphics.Bitmap;
 import android.location.*;
 import android.net.Uri;
 import android.os.*;
@@ -50,11 +49,7 @@ public class PublishJobsTest extends AppTestBase {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         for (int i = 0; i < 3; i++) {
-            File f = new File(dcim, "p" + i + ".jpg");
-            try (OutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            f.setLastModified(1_000_000_000_000L - i * 1000);
+            jpeg(new File(dcim, "p" + i + ".jpg"), 40, 30).setLastModified(1_000_000_000_000L - i * 1000);
         }
         SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class, new Intent().putExtra("intent_max_num", 3)
                 .putExtra("noResult", true).putExtra("classify_id", "1")).setup().get();
@@ -141,11 +136,7 @@ public class PublishJobsTest extends AppTestBase {
         // not logged in, two pictures: the first upload is refused and the loading dialog closes
         ArrayList<String> two = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            File f = new File(pictures.getCacheDir(), "r" + i + ".jpg");
-            try (OutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            two.add(f.getPath());
+            two.add(jpeg(new File(pictures.getCacheDir(), "r" + i + ".jpg"), 40, 30).getPath());
         }
         PushPicturesActivity refused = Robolectric.buildActivity(PushPicturesActivity.class, new Intent().putExtra("intent_selected_picture", two)).setup().get();
         waitCompressed();

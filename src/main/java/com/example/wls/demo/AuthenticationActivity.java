@@ -254,16 +254,15 @@ public class AuthenticationActivity extends BaseActivity {
 
             // Brackets are stripped so a one-element JSON array parses as an object. For example,
             // [{"aid":"7"}] becomes {"aid":"7"}. Brackets inside values are stripped too.
-            String temp = (String) t;
-            temp = temp.replace("[", "");
-            temp = temp.replace("]", "");
+            String reply = (String) t;
+            reply = reply.replace("[", "");
+            reply = reply.replace("]", "");
 
             // Before the increment, 0 means the front response. After it, 2 means the back
             // response. A parse failure stops the flow, as an upload error does.
             if (uploadCount == 0) {
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(temp.toString());
+                    JSONObject json = new JSONObject(reply);
                     frontAid = json.getString("aid");
 
                 } catch (JSONException e) {
@@ -278,9 +277,8 @@ public class AuthenticationActivity extends BaseActivity {
                 new HttpRequest(ApiConstants.ApiUrls.UPLOAD_ATTACHMENT).upload(new HttpParams(), backFile, null,
                         new UploadCallback<String>(AuthenticationActivity.this, String.class));
             } else if (uploadCount == 2) {
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(temp.toString());
+                    JSONObject json = new JSONObject(reply);
                     backAid = json.getString("aid");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -312,7 +310,7 @@ public class AuthenticationActivity extends BaseActivity {
         // treated as a picture selection.
         if (intent != null) {
             if (resultCode == Activity.RESULT_OK) {
-                ArrayList<String> selectedPicture = (ArrayList) intent.getSerializableExtra("intent_selected_picture");
+                ArrayList<String> selectedPicture = (ArrayList<String>) intent.getSerializableExtra("intent_selected_picture");
                 if (selectedPicture != null) {
                     Log.e("selectedPicture", selectedPicture.toString());
                     if (isFrontSelected) {

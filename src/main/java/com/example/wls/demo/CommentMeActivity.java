@@ -156,7 +156,7 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
         recyclerView.setLoadingData(this);
         adapter.setReplyListener(this);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        SwipeRefreshHelper swipeRefreshHelper = new SwipeRefreshHelper(swipeRefresh, this);
+        new SwipeRefreshHelper(swipeRefresh, this);
         loadDiscussList(page);
 
         // The list's bottom margin is set to the navigation bar height only when a bar exists and
@@ -288,16 +288,16 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
             // The response is cast to String and every square bracket is stripped so a one-element
             // JSON array parses as an object, e.g. [{"aid":"7"}] becomes {"aid":"7"}. Brackets
             // inside values are stripped too.
-            String object = ((String) data).replace("[", "").replace("]", "");
+            String reply = ((String) data).replace("[", "").replace("]", "");
             // The index advances before parsing, so a response without "aid" still moves on to the
             // next image and adds no tag for this one.
             uploadIndex++;
             try {
-                JSONObject jsonObject = new JSONObject(object.toString());
-                String obj = jsonObject.getString("aid");
+                JSONObject jsonObject = new JSONObject(reply);
+                String aid = jsonObject.getString("aid");
                 // Each uploaded image adds a tag after the text, so "hi" with aids 7 and 9 is
                 // published as "hi[img:7][img:9]".
-                content = content + "[img:" + obj + "]";
+                content = content + "[img:" + aid + "]";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -477,8 +477,8 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
     }
 
     @Override
-    public void onItemClick(View view, int i, Object o) {
-        MyDiscussBean myDiscussBean = (MyDiscussBean) o;
+    public void onItemClick(View view, int position, Object item) {
+        MyDiscussBean myDiscussBean = (MyDiscussBean) item;
         // Object type 0 opens ArticalDetailActivity and 1 opens PictureDetailActivity. Any other
         // type opens nothing but is still logged.
         if (myDiscussBean.getObject_type() == 0) {
@@ -499,17 +499,17 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
     }
 
     @Override
-    public void onItemLongClick(View view, int i, Object o) {
+    public void onItemLongClick(View view, int position, Object item) {
 
     }
 
     @Override
-    public void onReplySelected(int i, MyDiscussBean myDiscussBean) {
+    public void onReplySelected(int position, MyDiscussBean myDiscussBean) {
         buttonLayout.setVisibility(View.VISIBLE);
         // These are recorded when a reply is chosen on an item. The reply bar is shown so the
         // reply can be typed.
         targetId = String.valueOf(myDiscussBean.getId());
-        targetPosition = i;
+        targetPosition = position;
     }
 
     @Override
@@ -565,18 +565,18 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
             } else {
                 View itemPicView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_push_picture, null);
                 ImageView imageView = (ImageView) itemPicView.findViewById(R.id.push_img);
-                ImageView imageView1 = (ImageView) itemPicView.findViewById(R.id.delete_img);
+                ImageView deleteImage = (ImageView) itemPicView.findViewById(R.id.delete_img);
                 // The thumbnail is a 90dp square with 5dp left and top margins and a 35dp bottom
                 // margin. The delete icon gets 5dp of top padding.
-                int a = DensityUtils.dip2px(getApplicationContext(), 90.0F);
-                int b = DensityUtils.dip2px(getApplicationContext(), 5.0F);
-                int c = DensityUtils.dip2px(getApplicationContext(), 35.0F);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(a, a);
-                layoutParams.leftMargin = b;
-                layoutParams.topMargin = b;
-                layoutParams.bottomMargin = c;
+                int size = DensityUtils.dip2px(getApplicationContext(), 90.0F);
+                int margin = DensityUtils.dip2px(getApplicationContext(), 5.0F);
+                int bottomMargin = DensityUtils.dip2px(getApplicationContext(), 35.0F);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
+                layoutParams.leftMargin = margin;
+                layoutParams.topMargin = margin;
+                layoutParams.bottomMargin = bottomMargin;
                 imageView.setLayoutParams(layoutParams);
-                imageView1.setPadding(0, b, 0, 0);
+                deleteImage.setPadding(0, margin, 0, 0);
 
                 ImageLoader.displayLocalImage(getApplicationContext(), imagePaths.get(i), imageView);
                 // The view id holds the image's index, and the remove click uses it. This relies
@@ -608,14 +608,14 @@ public class CommentMeActivity extends BaseActivity implements DiscussAdapter.Re
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks, other request codes and results without data are ignored.
         if (data != null && resultCode == RESULT_OK && requestCode == pickRequestCode) {
-            ArrayList<String> arrayList = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
-            if (arrayList != null) {
-                Log.e("selectedPicture", arrayList.toString());
+            ArrayList<String> selectedPicture = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
+            if (selectedPicture != null) {
+                Log.e("selectedPicture", selectedPicture.toString());
                 // The paths are shown at once, but their compressed files are added to imageFiles
                 // later by the background thread.
-                imagePaths.addAll(arrayList);
+                imagePaths.addAll(selectedPicture);
                 refreshImageViews();
-                compressImages(arrayList);
+                compressImages(selectedPicture);
             }
         }
     }

@@ -105,15 +105,15 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
         viewColorChange = findViewById(R.id.view_color_change);
         viewColorChange.setAlpha(0);
         statusBar1 = findViewById(R.id.statusBar1);
-        ViewGroup.LayoutParams layoutParams = statusBar1.getLayoutParams();
+        ViewGroup.LayoutParams statusBarParams = statusBar1.getLayoutParams();
         // The status bar spacer is 13 dp shorter than the real status bar. The colour overlay
         // below covers the status bar plus 50 dp, and it starts transparent so the scroll listener
         // can fade it in.
-        layoutParams.height = statusBarHeight - DensityUtils.dip2px(this, 13);
-        statusBar1.setLayoutParams(layoutParams);
-        ViewGroup.LayoutParams layoutParams1 = viewColorChange.getLayoutParams();
-        layoutParams1.height = statusBarHeight + DensityUtils.dip2px(this, 50);
-        viewColorChange.setLayoutParams(layoutParams1);
+        statusBarParams.height = statusBarHeight - DensityUtils.dip2px(this, 13);
+        statusBar1.setLayoutParams(statusBarParams);
+        ViewGroup.LayoutParams colorChangeParams = viewColorChange.getLayoutParams();
+        colorChangeParams.height = statusBarHeight + DensityUtils.dip2px(this, 50);
+        viewColorChange.setLayoutParams(colorChangeParams);
         isFans = getIntent().getBooleanExtra("isFans", false);
         attion = getIntent().getBooleanExtra("attion", false);
         list = new ArrayList<>();
@@ -145,10 +145,10 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
         // The bottom margin for the navigation bar is applied only when the bar is shorter than 90
         // px.
         if (AppContext.checkDeviceHasNavigationBar(this) && AppContext.getNavigationBarHeight(this) < 90) {
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) linshow.getLayoutParams();
-            layoutParams2.bottomMargin = AppContext.getNavigationBarHeight(this);
-            LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) mListView.getLayoutParams();
-            layoutParams3.bottomMargin = AppContext.getNavigationBarHeight(this);
+            RelativeLayout.LayoutParams lineShowParams = (RelativeLayout.LayoutParams) linshow.getLayoutParams();
+            lineShowParams.bottomMargin = AppContext.getNavigationBarHeight(this);
+            LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) mListView.getLayoutParams();
+            listParams.bottomMargin = AppContext.getNavigationBarHeight(this);
         }
 
     }
@@ -202,7 +202,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
             break;
             case R.id.btn_attention: {
                 if (UserManager.getInstance().isLogin()) {
-                    Follow();
+                    follow();
                 } else {
                     new LoginDialog(this, R.style.Dialog_Fullscreen).setLoginListener(this);
                 }
@@ -345,24 +345,24 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
             if (page == 1) {
                 list.clear();
             }
-            List list1 = (List) data;
+            List<AritcleListBean> pageItems = (List<AritcleListBean>) data;
             // A page with fewer than 10 items is treated as the last one, so the loading footer is
             // removed.
-            if (list1.size() < 10) {
+            if (pageItems.size() < 10) {
                 mListView.removeFooterView(footerView);
             }
-            if (list1.size() == 0) {
+            if (pageItems.size() == 0) {
                 // An empty page rolls the counter back, so the next scroll to the bottom requests
                 // the same page again instead of skipping past it.
                 page--;
                 mListView.removeFooterView(footerView);
             }
-            list.addAll(list1);
+            list.addAll(pageItems);
             adapter.setData(list);
         }
     }
 
-    private void Follow() {
+    private void follow() {
         HttpParams params = new HttpParams();
         params.put("follow_id", userId);
         HttpRequest httpRequest = new HttpRequest(ApiConstants.ApiUrls.FOLLOW);
@@ -503,8 +503,8 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
      */
     private int getScrollY() {
         int height = 0;
-        View c = mListView.getChildAt(0);
-        if (c == null) {
+        View firstChild = mListView.getChildAt(0);
+        if (firstChild == null) {
             return 0;
         }
 
@@ -514,14 +514,14 @@ public class OtherPeopleActivity extends BaseTitleActivity implements AdapterVie
             // the last measured value is used.
             headerHeight = mListView.getChildAt(0).getHeight();
         }
-        int top = c.getTop();
+        int top = firstChild.getTop();
 
-        height = -top + firstVisiblePosition * c.getHeight();
+        height = -top + firstVisiblePosition * firstChild.getHeight();
         if (firstVisiblePosition > 0) {
             // Past the header, the offset adds the cached header height to the rows above. For
             // example, a header of 600 px, rows of 200 px, first visible position 3 and top -50
             // give 50 + 600 + 2 * 200 = 1050.
-            height = -top + headerHeight + (firstVisiblePosition - 1) * c.getHeight();
+            height = -top + headerHeight + (firstVisiblePosition - 1) * firstChild.getHeight();
         }
         return height;
     }

@@ -146,7 +146,7 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
         //相片的条目数据
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Position 3 is the cell after the third picture, so tapping it only shows the
                 // three-picture limit.
                 if (position == 3) {
@@ -215,7 +215,7 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
         findViewById(R.id.bt_right_to).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((new InputValidator(PushPicturesActivity.this, rootLayout)).isKeyboardShown()) {
+                if (new InputValidator(PushPicturesActivity.this, rootLayout).isKeyboardShown()) {
                     ((InputMethodManager) PushPicturesActivity.this.getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // A post needs at least one compressed picture; a title alone is rejected here.
@@ -234,24 +234,23 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
     private void uploadNextPicture() {
         // Uploads only the picture at uploadIndex. The success callback advances the index and
         // calls this again, so pictures go up one at a time in list order.
-        int i = uploadIndex;
-        if (i < pictureFiles.size()) {
-            new HttpRequest(ApiUrls.UPLOAD_IMAGE).upload(new HttpParams(), pictureFiles.get(i), null, new PictureUploadCallback<>(String.class));
+        if (uploadIndex < pictureFiles.size()) {
+            new HttpRequest(ApiUrls.UPLOAD_IMAGE).upload(new HttpParams(), pictureFiles.get(uploadIndex), null, new PictureUploadCallback<>(String.class));
         }
     }
 
     /**
      * 上传内容到服务器
      */
-    private void submitPost(String imagePoth) {
+    private void submitPost(String imagePath) {
         String title = titleEdit.getText().toString().trim();
         HttpRequest httpRequest = new HttpRequest(ApiUrls.PUBLISH_POST);
         HttpParams httpParams = new HttpParams();
         // Type is "2" whenever an image path is present, with or without a title. It is "1" only
         // when the path is empty.
-        if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(imagePoth)) {
+        if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(imagePath)) {
             httpParams.put("type", "2");
-        } else if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(imagePoth)) {
+        } else if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(imagePath)) {
             httpParams.put("type", "2");
         } else {
             httpParams.put("type", "1");
@@ -261,7 +260,7 @@ public class PushPicturesActivity extends BaseActivity implements ListenerContra
         // Coordinates stay 0.0 until a location fix arrives, and are then sent as "0.0".
         httpParams.put("lng", String.valueOf(longitude));
         httpParams.put("lat", String.valueOf(latitude));
-        httpParams.put("image_url", imagePoth);
+        httpParams.put("image_url", imagePath);
         httpRequest.post(httpParams, new PictureSubmitCallback<>(String.class), false);
     }
 

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,7 +90,6 @@ public class RecommendFragment extends BaseFragment
         newsList = new ArrayList<>();
         TextView textView = (TextView) view.findViewById(R.id.title_view);
         textView.setText("赣州");
-        ImageView imageView = (ImageView) view.findViewById(R.id.bt_right_img);
         rightButton = (LinearLayout) view.findViewById(R.id.bt_right_to);
         rightButton.setOnClickListener(this);
         loadingLayout = (LinearLayout) view.findViewById(R.id.loading_layout);
@@ -201,9 +199,9 @@ public class RecommendFragment extends BaseFragment
 
         // count_view must be a decimal string, or parseInt throws NumberFormatException; "41"
         // becomes "42". The new count is drawn by the notify in onResume.
-        newsBean.setCount_view("" + ((Integer.parseInt(newsBean.getCount_view())) + 1));
+        newsBean.setCount_view("" + (Integer.parseInt(newsBean.getCount_view()) + 1));
 
-        HashMap<String, String> event = new HashMap();
+        HashMap<String, String> event = new HashMap<>();
         event.put("articleId", newsBean.getId());
         event.put("articleName", newsBean.getTitle());
         Analytics.onEvent(getActivity(), "ArticleView", event);
@@ -281,7 +279,7 @@ public class RecommendFragment extends BaseFragment
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            List<NewsBean> fromList = (List) t;
+            List<NewsBean> fromList = (List<NewsBean>) t;
             int size = fromList.size();
 
             // Each item is inserted at index 0 in turn, which reverses the batch: [a, b, c] ends
@@ -319,7 +317,7 @@ public class RecommendFragment extends BaseFragment
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             loadingLayout.setVisibility(View.GONE);
-            List<NewsBean> fromList = (List) t;
+            List<NewsBean> fromList = (List<NewsBean>) t;
             newsList.addAll(fromList);
             adapter.setData(newsList, refreshFlag);
             adapter.notifyDataSetChanged();

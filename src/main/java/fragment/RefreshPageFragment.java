@@ -77,10 +77,10 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         articles=new ArrayList<>();
 
         ((TextView) view.findViewById(R.id.title_view)).setText("发现");
-        ImageView imageView = (ImageView) view.findViewById(R.id.bt_left_img);
-        ImageView imageView1 = (ImageView) view.findViewById(R.id.bt_right_img);
-        imageView.setBackgroundResource(R.drawable.crad_shaixuan);
-        imageView1.setBackgroundResource(R.drawable.crad_xiangji);
+        ImageView filterImage = (ImageView) view.findViewById(R.id.bt_left_img);
+        ImageView cameraImage = (ImageView) view.findViewById(R.id.bt_right_img);
+        filterImage.setBackgroundResource(R.drawable.crad_shaixuan);
+        cameraImage.setBackgroundResource(R.drawable.crad_xiangji);
         view.findViewById(R.id.bt_left_back).setOnClickListener(this);
         view.findViewById(R.id.bt_right_to).setOnClickListener(this);
 
@@ -126,24 +126,24 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         if (!TextUtils.isEmpty(UserManager.getInstance().getDistance())&&!UserManager.getInstance().getDistance().equals("无限")) {
             // "5km" is sent as 5000. An empty value or "无限" sends 0. Any other text left after
             // removing "km" makes parseInt throw.
-            int d=Integer.parseInt(UserManager.getInstance().getDistance().replace("km",""))*1000;
-            params.put("distance",String.valueOf(d));
+            int distance=Integer.parseInt(UserManager.getInstance().getDistance().replace("km",""))*1000;
+            params.put("distance",String.valueOf(distance));
         }else {
             params.put("distance",String.valueOf(0));
         }
 
         if (!TextUtils.isEmpty(UserManager.getInstance().getTime())&&!UserManager.getInstance().getTime().equals("无限")) {
             String time=UserManager.getInstance().getTime();
-            String t="";
+            String hours="";
             // "12h" is sent as "12" and "3天" as "72". Any other format sends an empty string.
             if (time.contains("h")){
-                t=time.replace("h","");
+                hours=time.replace("h","");
             }else if (time.contains("天")){
                 int day=Integer.parseInt(time.replace("天",""));
-                t=String.valueOf(day*24);
+                hours=String.valueOf(day*24);
             }
 
-            params.put("time",t);
+            params.put("time",hours);
         }else {
             params.put("time",String.valueOf(0));
         }
@@ -265,13 +265,12 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
             if (page==1) {
                 articles.clear();
                 fragments.clear();
-                articles.clear();
             }
-           List<AritcleListBean> fromList = (List) t;
+           List<AritcleListBean> fromList = (List<AritcleListBean>) t;
            for (int i=0;i<fromList.size();i++){
                // Cards are numbered by their place among all cards, so page 2 goes on from 11.
-               Fragment cardFragment = CardFragment.newInstance(articles.size()+i+1);
-               ((CardFragment) cardFragment).setArticle(fromList.get(i));
+               CardFragment cardFragment = CardFragment.newInstance(articles.size()+i+1);
+               cardFragment.setArticle(fromList.get(i));
                fragments.add(cardFragment);
                 }
             if (page==1) {

@@ -251,15 +251,15 @@ public class AttentionMeActivity extends BaseActivity implements MyRecyclerView.
     }
 
     @Override
-    public void onItemClick(View view, int position, Object o) {
-        MyAttentionBean attentionBean = (MyAttentionBean) o;
+    public void onItemClick(View view, int position, Object item) {
+        MyAttentionBean attentionBean = (MyAttentionBean) item;
         startActivity(new Intent(this, OtherPeopleActivity.class)
                 .putExtra("id", attentionBean.getUser_id() + ""));
         meAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemLongClick(View view, int position, Object o) {
+    public void onItemLongClick(View view, int position, Object item) {
 
     }
 }

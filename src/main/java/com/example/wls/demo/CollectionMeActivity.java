@@ -79,7 +79,6 @@ public class CollectionMeActivity extends BaseActivity implements MyRecyclerView
         loadingLayout=(LinearLayout)findViewById(R.id.loading_layout);
         emptyView= (LinearLayout) findViewById(R.id.content_null);
         emptyView.setVisibility(View.GONE);
-        this.getIntent();
         recyclerView=(MyRecyclerView)findViewById(R.id.attention_list);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
